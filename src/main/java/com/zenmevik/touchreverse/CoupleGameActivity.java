@@ -541,8 +541,9 @@ public class CoupleGameActivity extends AppCompatActivity {
 
                             // The round ends on the first tick where play_time passes game_time,
                             // so at 1501 ticks (about 15 s), not exactly at 1500. From here on the
-                            // board is frozen and the result is scored.
-                            if(interval > 1.0) {
+                            // board is frozen and the result is scored, once: ticks posted before
+                            // the end find the task cancelled and only redraw.
+                            if(interval > 1.0 && playTimerTask.cancel()) {
                                 // Both timers are stopped so no further polls can change ownership
                                 // after scoring. buttonTimer already exists at this point because
                                 // it is started 1100 ms into a 15 s round.

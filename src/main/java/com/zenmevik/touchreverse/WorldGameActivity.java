@@ -356,7 +356,9 @@ public class WorldGameActivity extends AppCompatActivity {
                             timeBarUpdate(ratio);
                             // Strictly greater, so the round ends on tick 1501 (ratio about
                             // 1.0007), not on tick 1500. The tick at exactly 1.0 still shows 0:00.
-                            if (ratio > 1.0) {
+                            // Ticks posted before the end find the task cancelled and only redraw,
+                            // so the round is scored once.
+                            if (ratio > 1.0 && playTimerTask.cancel()) {
                                 playTimer.cancel();
                                 enemyTimer.cancel();
 

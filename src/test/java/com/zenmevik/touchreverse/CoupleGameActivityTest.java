@@ -1,0 +1,109 @@
+package com.zenmevik.touchreverse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import gameserver.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoupleGameActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Utility util = new Utility();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Host.stopServer();
+    }
+
+    /** Master and guest are two screens of one process, each with the uuid stored when it opened. */
+    private CoupleGameActivity open(String uuid, boolean isMaster) {
+        util.setUUID(uuid, context);
+        Intent intent = new Intent(context, CoupleGameActivity.class).putExtra("room_id", "room-7").putExtra("isMaster", isMaster);
+        return Robolectric.buildActivity(CoupleGameActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void masterAndGuestPlayOneRoomToTheResultPopups() throws Exception {
+        util.setNick("Duo", context);
+        CoupleGameActivity master = open("uuid-master", true);
+        CoupleGameActivity guest = open("uuid-guest", false);
+        FrameLayout masterBoard = master.findViewById(R.id.coupleGameFrameLayout);
+        FrameLayout guestBoard = guest.findViewById(R.id.coupleGameFrameLayout);
+
+        assertTrue(Host.runUntil(10000, () -> masterBoard.getChildCount() == 24 && guestBoard.getChildCount() == 24));
+        GameServer.Room room = Host.server.roomsByRoomId.get("room-7");
+        assertEquals("uuid-master", room.masterUuid);
+        assertEquals("uuid-guest", room.guestUuid);
+
+        for (int i = 0; i <= 14; i++) {
+            masterBoard.getChildAt(i).performClick();
+        }
+        assertFalse(masterBoard.getChildAt(0).isEnabled());
+        assertTrue(Host.runUntil(5000, () -> "uuid-master".equals(room.uuids[14])));
+
+        // The guest takes tile 0 back: the master's next poll frees it on the master's board.
+        for (int i : new int[]{0, 20, 21}) {
+            guestBoard.getChildAt(i).performClick();
+        }
+        assertTrue(Host.runUntil(5000, () -> masterBoard.getChildAt(0).isEnabled()));
+        assertEquals("uuid-guest", room.uuids[0]);
+        assertEquals(2, room.counts[0]);
+
+        assertTrue(Host.runUntil(25000, () -> popup(R.id.winPopupOKTextView) != null && popup(R.id.losePopupOKTextView) != null));
+        ImageView winCount = popup(R.id.winPopupCountImageView).findViewById(R.id.winPopupCountImageView);
+        ImageView loseCount = popup(R.id.losePopupCountImageView).findViewById(R.id.losePopupCountImageView);
+        Host.runUntil(600, () -> false); // the OK buttons show after 500 ms
+        assertEquals(R.drawable.no_14, shadowOf(winCount.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.no_3, shadowOf(loseCount.getDrawable()).getCreatedFromResId());
+
+        try (Cursor cursor = new ReverseSQLiteOpenHelper(context).getReadableDatabase()
+                .rawQuery("SELECT uuid, count FROM playTable ORDER BY uuid", null)) {
+            assertEquals(2, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("uuid-guest", cursor.getString(0));
+            assertEquals(3, cursor.getInt(1));
+            cursor.moveToNext();
+            assertEquals(14, cursor.getInt(1));
+        }
+        assertTrue(Host.runUntil(5000, () -> Host.server.plays.size() == 2));
+
+        // OK shows the interstitial, and the screen closes after it.
+        View ok = popup(R.id.winPopupOKTextView).findViewById(R.id.winPopupOKTextView);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        ok.performClick();
+        assertTrue(master.isFinishing());
+    }
+
+    private static View popup(int id) {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.findViewById(id) != null) {
+                return root;
+            }
+        }
+        return null;
+    }
+}
