@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -13,31 +12,12 @@ import android.view.WindowManagerGlobal;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import gameserver.GameServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class CoupleGameActivityTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final Utility util = new Utility();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Host.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        Host.stopServer();
-    }
+public class CoupleGameActivityTest extends OnlineTest {
 
     /** Master and guest are two screens of one process, each with the uuid stored when it opened. */
     private CoupleGameActivity open(String uuid, boolean isMaster) {
@@ -54,8 +34,8 @@ public class CoupleGameActivityTest {
         FrameLayout masterBoard = master.findViewById(R.id.coupleGameFrameLayout);
         FrameLayout guestBoard = guest.findViewById(R.id.coupleGameFrameLayout);
 
-        assertTrue(Host.runUntil(10000, () -> masterBoard.getChildCount() == 24 && guestBoard.getChildCount() == 24));
-        GameServer.Room room = Host.server.roomsByRoomId.get("room-7");
+        assertTrue(runUntil(10000, () -> masterBoard.getChildCount() == 24 && guestBoard.getChildCount() == 24));
+        GameServer.Room room = server.roomsByRoomId.get("room-7");
         assertEquals("uuid-master", room.masterUuid);
         assertEquals("uuid-guest", room.guestUuid);
 
@@ -63,20 +43,20 @@ public class CoupleGameActivityTest {
             masterBoard.getChildAt(i).performClick();
         }
         assertFalse(masterBoard.getChildAt(0).isEnabled());
-        assertTrue(Host.runUntil(5000, () -> "uuid-master".equals(room.uuids[14])));
+        assertTrue(runUntil(5000, () -> "uuid-master".equals(room.uuids[14])));
 
         // The guest takes tile 0 back: the master's next poll frees it on the master's board.
         for (int i : new int[]{0, 20, 21}) {
             guestBoard.getChildAt(i).performClick();
         }
-        assertTrue(Host.runUntil(5000, () -> masterBoard.getChildAt(0).isEnabled()));
+        assertTrue(runUntil(5000, () -> masterBoard.getChildAt(0).isEnabled()));
         assertEquals("uuid-guest", room.uuids[0]);
         assertEquals(2, room.counts[0]);
 
-        assertTrue(Host.runUntil(25000, () -> popup(R.id.winPopupOKTextView) != null && popup(R.id.losePopupOKTextView) != null));
+        assertTrue(runUntil(25000, () -> popup(R.id.winPopupOKTextView) != null && popup(R.id.losePopupOKTextView) != null));
         ImageView winCount = popup(R.id.winPopupCountImageView).findViewById(R.id.winPopupCountImageView);
         ImageView loseCount = popup(R.id.losePopupCountImageView).findViewById(R.id.losePopupCountImageView);
-        Host.runUntil(600, () -> false); // the OK buttons show after 500 ms
+        runUntil(600, () -> false); // the OK buttons show after 500 ms
         assertEquals(R.drawable.no_14, shadowOf(winCount.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.no_3, shadowOf(loseCount.getDrawable()).getCreatedFromResId());
 
@@ -89,7 +69,7 @@ public class CoupleGameActivityTest {
             cursor.moveToNext();
             assertEquals(14, cursor.getInt(1));
         }
-        assertTrue(Host.runUntil(5000, () -> Host.server.plays.size() == 2));
+        assertTrue(runUntil(5000, () -> server.plays.size() == 2));
 
         // OK shows the interstitial, and the screen closes after it.
         View ok = popup(R.id.winPopupOKTextView).findViewById(R.id.winPopupOKTextView);

@@ -6,36 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class MyPageActivityTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final Utility util = new Utility();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Host.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        Host.stopServer();
-    }
+public class MyPageActivityTest extends OnlineTest {
 
     @Test
     public void listsNewestTwentyPlaysAndChangesNick() throws Exception {
@@ -73,7 +53,7 @@ public class MyPageActivityTest {
         shadowOf(getMainLooper()).idle();
         change.performClick();
         assertEquals("New", util.getNick(context));
-        assertTrue(Host.runUntil(10000, () -> "New".equals(Host.server.nicks.get("uuid-page"))));
+        assertTrue(runUntil(10000, () -> "New".equals(server.nicks.get("uuid-page"))));
 
         page.findViewById(R.id.myPageCloseTextView).performClick();
         assertTrue(page.isFinishing());

@@ -5,43 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import gameserver.GameServer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-@RunWith(RobolectricTestRunner.class)
-public class WorldActivityTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Host.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        Host.stopServer();
-    }
+public class WorldActivityTest extends OnlineTest {
 
     @Test
     public void showsScoreAndRankingAndStartsTheGame() throws Exception {
-        Host.server.plays.add(new gameserver.GameServer.Play("5f5e1000aaaaaaaaaaaaaaaa", "u1", "Jun", 9));
-        Host.server.plays.add(new gameserver.GameServer.Play("5f5e1001aaaaaaaaaaaaaaab", "u2", "Ara", 17));
-        new Utility().setWorldScore(17, context);
+        server.plays.add(new GameServer.Play("5f5e1000aaaaaaaaaaaaaaaa", "u1", "Jun", 9));
+        server.plays.add(new GameServer.Play("5f5e1001aaaaaaaaaaaaaaab", "u2", "Ara", 17));
+        util.setWorldScore(17, context);
 
         ActivityController<WorldActivity> controller = Robolectric.buildActivity(WorldActivity.class).create().start().resume();
         WorldActivity world = controller.get();
@@ -53,7 +36,7 @@ public class WorldActivityTest {
         assertEquals(R.drawable.no_17, shadowOf(score.getDrawable()).getCreatedFromResId());
 
         ListView list = world.findViewById(R.id.worldListView);
-        assertTrue(Host.runUntil(10000, () -> list.getAdapter() != null && list.getChildCount() == 2));
+        assertTrue(runUntil(10000, () -> list.getAdapter() != null && list.getChildCount() == 2));
         TextView firstNick = list.getChildAt(0).findViewById(R.id.aloneItemNickTextView);
         TextView firstRank = list.getChildAt(0).findViewById(R.id.aloneItemRankTextView);
         TextView secondDate = list.getChildAt(1).findViewById(R.id.aloneItemDateTextView);

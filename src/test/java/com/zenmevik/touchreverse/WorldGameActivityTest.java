@@ -5,39 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import gameserver.GameServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class WorldGameActivityTest {
+public class WorldGameActivityTest extends OnlineTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final Utility util = new Utility();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Host.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        Host.stopServer();
-    }
+    private static final int[] TIME_BAR = {R.id.worldGameStatus0View, R.id.worldGameStatus1View, R.id.worldGameStatus2View,
+            R.id.worldGameStatus3View, R.id.worldGameStatus4View, R.id.worldGameStatus5View, R.id.worldGameStatus6View,
+            R.id.worldGameStatus7View, R.id.worldGameStatus8View, R.id.worldGameStatus9View};
 
     @Test
     public void roundIsScoredStoredSentAndOpensWorld() throws Exception {
@@ -48,27 +32,31 @@ public class WorldGameActivityTest {
         TextView clock = game.findViewById(R.id.worldGameStatusTextView);
 
         // The board opens half owned: 12 of 24 tiles are taken, and only the free ones can be tapped.
-        assertTrue(Host.runUntil(2000, () -> board.getChildCount() == 24));
+        assertTrue(runUntil(2000, () -> board.getChildCount() == 24));
         assertEquals(12, enabledTiles(board));
-        assertTrue(Host.runUntil(1000, () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        assertTrue(runUntil(1000, () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
 
         // The enemy frees owned tiles while the clock runs; in the last second every free tile is taken.
-        assertTrue(Host.runUntil(10000, () -> clock.getText().toString().startsWith("14:")));
-        assertTrue(Host.runUntil(5000, () -> enabledTiles(board) > 12));
-        assertTrue(Host.runUntil(16000, () -> clock.getText().toString().startsWith("0:")));
+        // The clock counts down in seconds and hundredths; the time bar fills one tenth per 1.5 s.
+        assertTrue(runUntil(10000, () -> clock.getText().toString().startsWith("14:")));
+        assertEquals(context.getColor(R.color.clear), segment(game, 0));
+        assertTrue(runUntil(5000, () -> enabledTiles(board) > 12));
+        assertTrue(runUntil(10000, () -> clock.getText().toString().startsWith("7:")));
+        assertTrue(clock.getText().toString().matches("7:\\d\\d"));
+        assertEquals(context.getColor(R.color.progressBar), segment(game, 3));
+        assertEquals(context.getColor(R.color.clear), segment(game, 6));
+        assertTrue(runUntil(16000, () -> clock.getText().toString().startsWith("0:")));
         for (int i = 0; i < board.getChildCount(); i++) {
             board.getChildAt(i).performClick();
         }
-        assertTrue(Host.runUntil(3000, () -> shadowOf(game).peekNextStartedActivity() != null));
+        assertTrue(runUntil(3000, () -> shadowOf(game).peekNextStartedActivity() != null));
 
         assertEquals(WorldActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(game).getNextStartedActivity()); // the round is scored once
         assertEquals("0:00", clock.getText().toString());
         assertEquals(0, enabledTiles(board));
-        for (int id : new int[]{R.id.worldGameStatus0View, R.id.worldGameStatus9View}) {
-            View segment = game.findViewById(id);
-            assertEquals(context.getColor(R.color.progressBar), ((ColorDrawable) segment.getBackground()).getColor());
-        }
+        assertEquals(context.getColor(R.color.progressBar), segment(game, 0));
+        assertEquals(context.getColor(R.color.progressBar), segment(game, 9));
 
         int count = util.getWorldScore(context);
         assertTrue(count > 0);
@@ -80,10 +68,14 @@ public class WorldGameActivityTest {
             assertEquals("Bora", cursor.getString(1));
             assertEquals(count, cursor.getInt(2));
         }
-        assertTrue(Host.runUntil(5000, () -> !Host.server.plays.isEmpty()));
-        GameServer.Play play = Host.server.plays.get(0);
+        assertTrue(runUntil(5000, () -> !server.plays.isEmpty()));
+        GameServer.Play play = server.plays.get(0);
         assertEquals("Bora", play.nick);
         assertEquals(count, play.count);
+    }
+
+    private static int segment(WorldGameActivity game, int index) {
+        return ((ColorDrawable) game.findViewById(TIME_BAR[index]).getBackground()).getColor();
     }
 
     private static int enabledTiles(FrameLayout board) {

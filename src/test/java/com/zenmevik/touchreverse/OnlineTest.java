@@ -3,24 +3,39 @@ package com.zenmevik.touchreverse;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
 
 /**
- * The host's part in the tests: the stand-in game server on the port of R.string.web_server, and
- * a main looper kept in step with real time, since the game's timers and Volley run on real time.
+ * The host's part in the tests of the online jobs: the stand-in game server on the port of
+ * R.string.web_server, and a main looper kept in step with real time, since the game's timers
+ * and Volley run on real time.
  */
-final class Host {
+@RunWith(RobolectricTestRunner.class)
+public abstract class OnlineTest {
 
     static GameServer server;
 
-    static void startServer() throws Exception {
+    final Context context = RuntimeEnvironment.getApplication();
+    final Utility util = new Utility();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = new GameServer().start(GameServer.DEFAULT_PORT);
     }
 
-    static void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
     }
 
@@ -35,8 +50,5 @@ final class Host {
             Thread.sleep(20);
         }
         return true;
-    }
-
-    private Host() {
     }
 }
