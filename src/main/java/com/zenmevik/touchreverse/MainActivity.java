@@ -18,7 +18,6 @@ import com.journeyapps.barcodescanner.ScanOptions;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private String TAG = "MainActivity";
     private Utility util = new Utility();
 
     /**
