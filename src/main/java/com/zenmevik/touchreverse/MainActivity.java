@@ -36,7 +36,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
 
         if (util.getUUID(getApplicationContext()).length() == 0) {
             util.setUUID(util.randomString(24), getApplicationContext());
@@ -48,6 +47,8 @@ public class MainActivity extends AppCompatActivity {
             finish();
             return;
         }
+
+        setContentView(R.layout.activity_main);
 
         findViewById(R.id.mainWorldTextView).setOnClickListener(new View.OnClickListener() {
             @Override
