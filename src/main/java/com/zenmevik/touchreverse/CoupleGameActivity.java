@@ -153,6 +153,19 @@ public class CoupleGameActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving the screen stops the ready poll, the round and the ownership poll. A ready reply
+        // or a clock tick already under way finds its task cancelled and starts or scores nothing.
+        if(readyTimer != null) {
+            readyTimerTask.cancel();
+            readyTimer.cancel();
+        }
+        if(playTimer != null) {
+            playTimerTask.cancel();
+            playTimer.cancel();
+        }
+        if(buttonTimer != null) {
+            buttonTimer.cancel();
+        }
     }
 
     private void loadAd() {
@@ -417,6 +430,7 @@ public class CoupleGameActivity extends AppCompatActivity {
         losePopupOKTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                popup.dismiss();
                 // If an ad is loaded, it is shown and finish happens in its dismiss or failure
                 // callback. Otherwise the activity closes here.
                 if(fullAd != null) {
@@ -512,6 +526,7 @@ public class CoupleGameActivity extends AppCompatActivity {
         winPopupOKTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                popup.dismiss();
                 if(fullAd != null) {
                     fullAd.show(CoupleGameActivity.this);
                 } else {
@@ -523,7 +538,7 @@ public class CoupleGameActivity extends AppCompatActivity {
 
 
     private void playTimerStart(TextView playTimeTextView) {
-        if(playTimer == null) {
+        if(playTimer == null && !isDestroyed()) {
             playTimer = new Timer();
             playTimerTask = new TimerTask() {
                 @Override
@@ -625,7 +640,7 @@ public class CoupleGameActivity extends AppCompatActivity {
      * and refreshes the buttons.
      */
     private void buttonTimerStart(FrameLayout frameLayout) {
-        if(buttonTimer == null) {
+        if(buttonTimer == null && !isDestroyed()) {
             buttonTimer = new Timer();
             buttonTimerTask = new TimerTask() {
                 @Override
@@ -843,11 +858,11 @@ public class CoupleGameActivity extends AppCompatActivity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                // count is sent as a decimal string.
+                // count is sent as a plain decimal string, whatever the device's locale.
                 Map<String, String> params = new HashMap<>();
                 params.put("uuid", uuid);
                 params.put("nick", nick);
-                params.put("count", String.format("%d", count));
+                params.put("count", String.valueOf(count));
 
                 return params;
             }
@@ -888,10 +903,10 @@ public class CoupleGameActivity extends AppCompatActivity {
 
                         // The game starts only once both master_uuid and guest_uuid are filled in.
                         // Until then each 800 ms poll repeats the claim, so a claim request that
-                        // gets lost is simply sent again.
-                        if((uuid_0.length() > 0) && (uuid_1.length() > 0)) {
-                            // The ready poll must stop before the board is built. Otherwise a
-                            // later response would clear itemList and add a second set of buttons.
+                        // gets lost is simply sent again. Only the first reply that finds both
+                        // builds the board: cancel() succeeds once, so a reply already in flight
+                        // does not clear itemList and add a second set of buttons.
+                        if((uuid_0.length() > 0) && (uuid_1.length() > 0) && readyTimerTask.cancel()) {
                             readyTimer.cancel();
 
                             // itemList is rebuilt in index order 0 to 23. createButton and
@@ -899,7 +914,7 @@ public class CoupleGameActivity extends AppCompatActivity {
                             itemList.clear();
                             // Every one of uuid_0..uuid_23 and cnt_0..cnt_23 must be present. A
                             // missing key throws JSONException, and then this response starts
-                            // nothing and the next poll tries again.
+                            // nothing, with the ready poll already stopped.
                             String s_uuid_0 = jsonObject.getString("uuid_0");
                             String s_uuid_1 = jsonObject.getString("uuid_1");
                             String s_uuid_2 = jsonObject.getString("uuid_2");
@@ -1033,8 +1048,9 @@ public class CoupleGameActivity extends AppCompatActivity {
                 try {
                     JSONArray jsonArray = new JSONArray(response);
 
-                    // An empty array leaves the board unchanged until the next poll.
-                    if(jsonArray.length() > 0) {
+                    // An empty array leaves the board unchanged until the next poll, and so does
+                    // a reply that arrives after the round has ended and been scored.
+                    if(jsonArray.length() > 0 && play_time <= game_time) {
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
 
                         String s_uuid_0 = jsonObject.getString("uuid_0");
@@ -1281,7 +1297,7 @@ public class CoupleGameActivity extends AppCompatActivity {
                 params.put("_id", _id);
                 params.put("uuid", uuid);
                 // index is the cell's fixed index 0..23, not its position in the frame.
-                params.put("index", String.format("%d", index));
+                params.put("index", String.valueOf(index));
 
                 return params;
             }

@@ -151,9 +151,16 @@ public class MyPageActivity extends AppCompatActivity {
         myPageChangeNickTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The button keeps the state of the last ENTER or focus change, so the field may
+                // have been cleared since: an empty nick is never saved.
+                if (myPageNickEditText.getText().length() == 0) {
+                    return;
+                }
                 // The nick must be stored before registerNickName runs, because that method reads
                 // the nick back through util instead of from the field.
                 util.setNick(myPageNickEditText.getText().toString(), getApplicationContext());
+                myPageNickTextView.setText(util.getNick(getApplicationContext()));
+                myPageNickEditText.setHint(util.getNick(getApplicationContext()));
                 registerNickName();
 
                 // 전면광고 보여주기

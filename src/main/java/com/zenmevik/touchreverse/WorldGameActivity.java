@@ -179,6 +179,18 @@ public class WorldGameActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving the screen ends the round unscored: the timers stop, and a clock tick already
+        // posted finds playTimerTask cancelled.
+        if (readyTimer != null) {
+            readyTimer.cancel();
+        }
+        if (playTimer != null) {
+            playTimerTask.cancel();
+            playTimer.cancel();
+        }
+        if (enemyTimer != null) {
+            enemyTimer.cancel();
+        }
     }
 
     /**
@@ -337,11 +349,12 @@ public class WorldGameActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts the 10ms play clock once per activity. Each tick advances play_time, then on the UI
-     * thread it updates the time bar and either shows the remaining time or ends the round.
+     * Starts the 10ms play clock once per activity, unless the screen has closed since GO. Each
+     * tick advances play_time, then on the UI thread it updates the time bar and either shows the
+     * remaining time or ends the round.
      */
     private void playTimerStart(final TextView t){
-        if ( this.playTimer == null ){
+        if ( this.playTimer == null && !isDestroyed() ){
             this.playTimer = new Timer();
             this.playTimerTask = new TimerTask() {
                 public void run() {
@@ -435,7 +448,7 @@ public class WorldGameActivity extends AppCompatActivity {
      * to about 37 removals.
      */
     private void enemyTimerStart(final FrameLayout worldGameFrameLayout){
-        if(this.enemyTimer == null){
+        if(this.enemyTimer == null && !isDestroyed()){
             this.enemyTimer = new Timer();
             this.enemyTimerTask = new TimerTask() {
                 @Override
@@ -670,8 +683,8 @@ public class WorldGameActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("uuid", uuid);
                 params.put("nick", nick);
-                // %d uses the default locale, so the digits follow that locale's formatting.
-                params.put("count", String.format("%d", count));
+                // Plain decimal digits, whatever the device's locale.
+                params.put("count", String.valueOf(count));
                 return params;
             }
         };

@@ -14,27 +14,34 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import gameserver.GameServer;
 
 public class CoupleGameActivityTest extends OnlineTest {
 
     /** Master and guest are two screens of one process, each with the uuid stored when it opened. */
-    private CoupleGameActivity open(String uuid, boolean isMaster) {
+    private ActivityController<CoupleGameActivity> open(String roomId, String uuid, boolean isMaster) {
         util.setUUID(uuid, context);
-        Intent intent = new Intent(context, CoupleGameActivity.class).putExtra("room_id", "room-7").putExtra("isMaster", isMaster);
-        return Robolectric.buildActivity(CoupleGameActivity.class, intent).setup().get();
+        Intent intent = new Intent(context, CoupleGameActivity.class).putExtra("room_id", roomId).putExtra("isMaster", isMaster);
+        return Robolectric.buildActivity(CoupleGameActivity.class, intent).setup();
     }
 
     @Test
     public void masterAndGuestPlayOneRoomToTheResultPopups() throws Exception {
         util.setNick("Duo", context);
-        CoupleGameActivity master = open("uuid-master", true);
-        CoupleGameActivity guest = open("uuid-guest", false);
+        CoupleGameActivity master = open("room-7", "uuid-master", true).get();
+        CoupleGameActivity guest = open("room-7", "uuid-guest", false).get();
         FrameLayout masterBoard = master.findViewById(R.id.coupleGameFrameLayout);
         FrameLayout guestBoard = guest.findViewById(R.id.coupleGameFrameLayout);
 
-        assertTrue(runUntil(10000, () -> masterBoard.getChildCount() == 24 && guestBoard.getChildCount() == 24));
+        // Ready polls that find both players pile up while the main thread is busy; the first builds the board.
+        assertTrue(runUntil(10000, () -> claimed("room-7")));
+        Thread.sleep(2000);
+        assertTrue(runUntil(10000, () -> masterBoard.getChildCount() >= 24 && guestBoard.getChildCount() >= 24));
+        runUntil(100, () -> false);
+        assertEquals(24, masterBoard.getChildCount());
+        assertEquals(24, guestBoard.getChildCount());
         GameServer.Room room = server.roomsByRoomId.get("room-7");
         assertEquals("uuid-master", room.masterUuid);
         assertEquals("uuid-guest", room.guestUuid);
@@ -76,6 +83,27 @@ public class CoupleGameActivityTest extends OnlineTest {
         assertEquals(View.VISIBLE, ok.getVisibility());
         ok.performClick();
         assertTrue(master.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileWaitingStopsTheReadyPoll() throws Exception {
+        ActivityController<CoupleGameActivity> master = open("room-8", "uuid-left", true);
+        FrameLayout masterBoard = master.get().findViewById(R.id.coupleGameFrameLayout);
+        assertTrue(runUntil(10000, () -> server.roomsByRoomId.containsKey("room-8")
+                && "uuid-left".equals(server.roomsByRoomId.get("room-8").masterUuid)));
+        master.pause().stop().destroy();
+
+        ActivityController<CoupleGameActivity> guest = open("room-8", "uuid-guest", false);
+        FrameLayout guestBoard = guest.get().findViewById(R.id.coupleGameFrameLayout);
+        assertTrue(runUntil(10000, () -> guestBoard.getChildCount() == 24));
+        runUntil(1000, () -> false);
+        assertEquals(0, masterBoard.getChildCount());
+        guest.pause().stop().destroy();
+    }
+
+    private static boolean claimed(String roomId) {
+        GameServer.Room room = server.roomsByRoomId.get(roomId);
+        return room != null && !room.masterUuid.isEmpty() && !room.guestUuid.isEmpty();
     }
 
     private static View popup(int id) {

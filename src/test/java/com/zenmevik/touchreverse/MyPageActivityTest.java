@@ -45,6 +45,8 @@ public class MyPageActivityTest extends OnlineTest {
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertTrue(change.isEnabled());
         field.setText("");
+        change.performClick(); // a field cleared after ENTER saves nothing
+        assertEquals("Old", util.getNick(context));
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertFalse(change.isEnabled());
 

@@ -14,6 +14,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Set;
 
 import gameserver.GameServer;
 
@@ -72,6 +75,21 @@ public class WorldGameActivityTest extends OnlineTest {
         GameServer.Play play = server.plays.get(0);
         assertEquals("Bora", play.nick);
         assertEquals(count, play.count);
+    }
+
+    @Test
+    public void leavingMidRoundStopsItsTimers() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        util.setUUID("uuid-world", context);
+        ActivityController<WorldGameActivity> controller = Robolectric.buildActivity(WorldGameActivity.class).setup();
+        assertTrue(runUntil(10000, () -> timersStartedSince(before) == 2)); // the clock and the enemy
+
+        controller.pause().stop().destroy();
+        assertTrue(runUntil(2000, () -> timersStartedSince(before) == 0));
+    }
+
+    private static long timersStartedSince(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).count();
     }
 
     private static int segment(WorldGameActivity game, int index) {
