@@ -159,8 +159,9 @@ public class MyPageActivity extends AppCompatActivity {
                 // The nick must be stored before registerNickName runs, because that method reads
                 // the nick back through util instead of from the field.
                 util.setNick(myPageNickEditText.getText().toString(), getApplicationContext());
-                myPageNickTextView.setText(util.getNick(getApplicationContext()));
-                myPageNickEditText.setHint(util.getNick(getApplicationContext()));
+                String nick = util.getNick(getApplicationContext());
+                myPageNickTextView.setText(nick);
+                myPageNickEditText.setHint(nick);
                 registerNickName();
 
                 // 전면광고 보여주기
