@@ -24,7 +24,7 @@ public class QRCodeActivity extends AppCompatActivity {
     private ImageView qrcodeCloseImageView;
     private TextView qrcodeTitleTextView;
     private ImageView qrCodeQRImageView;
-    private String TAG = "RoomMasterActivity";
+    private String TAG = "QRCodeActivity";
     private Utility util = new Utility();
 
     @Override
@@ -73,26 +73,26 @@ public class QRCodeActivity extends AppCompatActivity {
         BitMatrix bitMatrix;
         try {
             bitMatrix = new MultiFormatWriter().encode(
-                    text, BarcodeFormat.DATA_MATRIX.QR_CODE,
+                    text, BarcodeFormat.QR_CODE,
                     width, height, null
             );
-        } catch (IllegalArgumentException Illegalargumentexception) {
+        } catch (IllegalArgumentException e) {
             return null;
         }
-        int bitMatirxWidth = bitMatrix.getWidth();
+        int bitMatrixWidth = bitMatrix.getWidth();
         int bitMatrixHeight = bitMatrix.getHeight();
-        int[] pixels = new int[bitMatirxWidth * bitMatrixHeight];
+        int[] pixels = new int[bitMatrixWidth * bitMatrixHeight];
         for (int y = 0; y < bitMatrixHeight; y++) {
             // Pixels are stored row-major, so the cell (x, y) is at y * width + x.
-            int offset = y * bitMatirxWidth;
-            for (int x = 0; x < bitMatirxWidth; x++) {
+            int offset = y * bitMatrixWidth;
+            for (int x = 0; x < bitMatrixWidth; x++) {
                 pixels[offset + x] = bitMatrix.get(x, y)?
                         Color.BLACK:Color.WHITE;
             }
         }
         // ARGB_4444 is enough for a two-color image and uses half the memory of ARGB_8888.
-        Bitmap bitmap = Bitmap.createBitmap(bitMatirxWidth, bitMatrixHeight, Bitmap.Config.ARGB_4444);
-        bitmap.setPixels(pixels, 0, width, 0, 0, bitMatirxWidth, bitMatrixHeight);
+        Bitmap bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_4444);
+        bitmap.setPixels(pixels, 0, width, 0, 0, bitMatrixWidth, bitMatrixHeight);
         return bitmap;
     }
 }
