@@ -78,13 +78,13 @@ public class MyPageActivity extends AppCompatActivity {
         }
 
         String nick = util.getNick(getApplicationContext());
-        myPageNickTextView = (TextView) findViewById(R.id.myPageNickTextView);
+        myPageNickTextView = findViewById(R.id.myPageNickTextView);
         myPageNickTextView.setText(nick);
 
-        myPageNickEditText = (EditText) findViewById(R.id.myPageNickEditText);
-        myPageChangeNickTextView = (TextView) findViewById(R.id.myPageChangeNickTextView);
-        myPageListView = (ListView) findViewById(R.id.myPageListView);
-        myPageCloseTextView = (TextView) findViewById(R.id.myPageCloseTextView);
+        myPageNickEditText = findViewById(R.id.myPageNickEditText);
+        myPageChangeNickTextView = findViewById(R.id.myPageChangeNickTextView);
+        myPageListView = findViewById(R.id.myPageListView);
+        myPageCloseTextView = findViewById(R.id.myPageCloseTextView);
 
         adapter = new MyPageAdapter();
         item_list = new ArrayList<>();

@@ -65,8 +65,8 @@ public class NickActivity extends AppCompatActivity {
             requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
-        nickButtonTextView = (TextView) findViewById(R.id.nickButtonTextView);
-        nickEditText = (EditText) findViewById(R.id.nickEditText);
+        nickButtonTextView = findViewById(R.id.nickButtonTextView);
+        nickEditText = findViewById(R.id.nickEditText);
 
         nickEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override

@@ -32,9 +32,9 @@ public class QRCodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcode);
 
-        qrcodeTitleTextView = (TextView) findViewById(R.id.qrcodeTitleTextView);
-        qrcodeCloseImageView = (ImageView) findViewById(R.id.qrcodeCloseImageView);
-        qrCodeQRImageView = (ImageView) findViewById(R.id.qrCodeQRImageView);
+        qrcodeTitleTextView = findViewById(R.id.qrcodeTitleTextView);
+        qrcodeCloseImageView = findViewById(R.id.qrcodeCloseImageView);
+        qrCodeQRImageView = findViewById(R.id.qrCodeQRImageView);
 
         String roomId = getIntent().getStringExtra("room_id");
 

@@ -77,7 +77,7 @@ public class WorldActivity extends AppCompatActivity {
         }
 
         // score board
-        worldCountImageView = (ImageView) findViewById(R.id.worldCountImageView);
+        worldCountImageView = findViewById(R.id.worldCountImageView);
 
         // The stored score selects one of the images no_0 to no_24. Scores outside 0 to 24,
         // including negatives, fall back to the no_0 image.
@@ -138,10 +138,10 @@ public class WorldActivity extends AppCompatActivity {
         }
 
         // list and bottom menu
-        worldListView = (ListView) findViewById(R.id.worldListView);
+        worldListView = findViewById(R.id.worldListView);
         
-        worldCloseTextView = (TextView) findViewById(R.id.worldCloseTextView);
-        worldStartTextView = (TextView) findViewById(R.id.worldStartTextView);
+        worldCloseTextView = findViewById(R.id.worldCloseTextView);
+        worldStartTextView = findViewById(R.id.worldStartTextView);
 
         // Both buttons start disabled. They are re-enabled either 4000 ms later by the handler or
         // as soon as an ad loads, whichever comes first.
