@@ -105,11 +105,11 @@ public class MyPageActivity extends AppCompatActivity {
 
         myPageNickEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Only the ENTER key-down is consumed. Returning true keeps ENTER from inserting a
                 // newline or moving focus, and all other keys fall through to the default
                 // handling.
-                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (myPageNickEditText.getText().length() > 0) {
                         myPageChangeNickTextView.setBackground(getResources().getDrawable(R.drawable.enable_border));
                         myPageChangeNickTextView.setTextColor(getResources().getColor(R.color.enableTextColor));
@@ -132,8 +132,8 @@ public class MyPageActivity extends AppCompatActivity {
         // never pressed.
         myPageNickEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     util.hideKeyboard(MyPageActivity.this, view);
                     if (myPageNickEditText.getText().length() > 0) {
                         myPageChangeNickTextView.setBackground(getResources().getDrawable(R.drawable.enable_border));

@@ -70,10 +70,10 @@ public class NickActivity extends AppCompatActivity {
 
         nickEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Consumes ENTER key-down to restyle the button. Unlike MyPage, setEnabled is
                 // never called here, so only the look changes.
-                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (nickEditText.getText().length() > 0) {
                         nickButtonTextView.setBackground(getResources().getDrawable(R.drawable.enable_border));
                         nickButtonTextView.setTextColor(getResources().getColor(R.color.enableTextColor));
@@ -89,8 +89,8 @@ public class NickActivity extends AppCompatActivity {
 
         nickEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     util.hideKeyboard(NickActivity.this, view);
                     if (nickEditText.getText().length() > 0) {
                         nickButtonTextView.setBackground(getResources().getDrawable(R.drawable.enable_border));
