@@ -254,26 +254,26 @@ public class CoupleGameActivity extends AppCompatActivity {
         }
     }
 
-    private void createButton(int sections, int columns){
+    private void createButton(int columns, int rows){
         // Sizes use integer division of the frame's current size, so the frame must already be
-        // laid out. A leftover of fewer than `sections` pixels stays unused at the right and
+        // laid out. A leftover of fewer than `columns` pixels stays unused at the right and
         // bottom edges.
-        int sectionWidth = coupleGameFrameLayout.getWidth() / sections;
-        int sectionHeight = coupleGameFrameLayout.getHeight() / columns;
+        int sectionWidth = coupleGameFrameLayout.getWidth() / columns;
+        int sectionHeight = coupleGameFrameLayout.getHeight() / rows;
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(sectionWidth, sectionHeight);
 
-        for (int y = 0; y < columns; y++) {
-            for (int x = 0; x < sections; x++) {
+        for (int y = 0; y < rows; y++) {
+            for (int x = 0; x < columns; x++) {
                 final Button childView = new Button(getApplicationContext());
                 childView.setLayoutParams(layoutParams);
 
                 childView.setX(x*sectionWidth);
                 childView.setY(y*sectionHeight);
 
-                // Cell (x, y) maps to list position sections*y + x. In the 4x6 grid, column 2 of
+                // Cell (x, y) maps to list position columns*y + x. In the 4x6 grid, column 2 of
                 // row 3 is item 14.
-                WorldItem item = itemList.get(sections*y + x);
+                WorldItem item = itemList.get(columns*y + x);
                 // Cells this device already owns start disabled. Empty cells and cells owned by
                 // the other player can be tapped.
                 if(uuid.equals(item.getUuid())) {
@@ -550,15 +550,15 @@ public class CoupleGameActivity extends AppCompatActivity {
                     playTimeTextView.post(new Runnable() {
                         @Override
                         public void run() {
-                            double interval = (double)play_time / (double)game_time;
+                            double ratio = (double)play_time / game_time;
 
-                            timeBarUpdate(interval);
+                            timeBarUpdate(ratio);
 
                             // The round ends on the first tick where play_time passes game_time,
                             // so at 1501 ticks (about 15 s), not exactly at 1500. From here on the
                             // board is frozen and the result is scored, once: ticks posted before
                             // the end find the task cancelled and only redraw.
-                            if(interval > 1.0 && playTimerTask.cancel()) {
+                            if(ratio > 1.0 && playTimerTask.cancel()) {
                                 // Both timers are stopped so no further polls can change ownership
                                 // after scoring. buttonTimer already exists at this point because
                                 // it is started 1100 ms into a 15 s round.
@@ -579,7 +579,7 @@ public class CoupleGameActivity extends AppCompatActivity {
                                 SQLiteDatabase db = helper.getWritableDatabase();
 
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                Date startTime = Calendar.getInstance().getTime();
+                                Date endTime = Calendar.getInstance().getTime();
 
                                 // The score is the number of cells whose owner equals this
                                 // device's uuid, taken from itemList after the last poll and any
@@ -592,7 +592,7 @@ public class CoupleGameActivity extends AppCompatActivity {
                                 }
 
                                 String nick = util.getNick(getApplicationContext());
-                                helper.insertData(db, uuid, nick, count, simpleDateFormat.format(startTime));
+                                helper.insertData(db, uuid, nick, count, simpleDateFormat.format(endTime));
 
                                 db.close();
 
@@ -611,16 +611,16 @@ public class CoupleGameActivity extends AppCompatActivity {
                                 // %100 gives hundredths. For example, remain_time 1250 shows as
                                 // "12:50" (12.50 s left). Both parts are floored at 0 so the last
                                 // ticks never show a negative value.
-                                int mins = remain_time / 100;
-                                if(mins < 0) {
-                                    mins = 0;
+                                int seconds = remain_time / 100;
+                                if(seconds < 0) {
+                                    seconds = 0;
                                 }
-                                int sec = remain_time % 100;
-                                if(sec < 0) {
-                                    sec = 0;
+                                int hundredths = remain_time % 100;
+                                if(hundredths < 0) {
+                                    hundredths = 0;
                                 }
 
-                                String s_time = String.format("%01d:%02d", mins, sec);
+                                String s_time = String.format("%01d:%02d", seconds, hundredths);
 
                                 playTimeTextView.setText(s_time);
                             }
@@ -653,18 +653,18 @@ public class CoupleGameActivity extends AppCompatActivity {
     }
 
     /**
-     * interval is clamped to 0..1, and the segment count is floored. For example, 0.35 fills 3
+     * ratio is clamped to 0..1, and the segment count is floored. For example, 0.35 fills 3
      * segments and 1.0 fills all 10. Anything under 0.1 falls to the default case and clears every
      * segment.
      */
-    private void timeBarUpdate(double interval) {
-        if(interval < 0) {
-            interval = 0;
-        } else if(interval > 1) {
-            interval = 1;
+    private void timeBarUpdate(double ratio) {
+        if(ratio < 0) {
+            ratio = 0;
+        } else if(ratio > 1) {
+            ratio = 1;
         }
 
-        int pos = (int)((interval * 10));
+        int pos = (int)(ratio * 10);
 
         switch(pos) {
             case 1: {
@@ -886,17 +886,17 @@ public class CoupleGameActivity extends AppCompatActivity {
                         // send whichever value was stored last.
                         _id = jsonObject.getString("_id");
 
-                        String uuid_0 = jsonObject.getString("master_uuid");
-                        String uuid_1 = jsonObject.getString("guest_uuid");
+                        String masterUuid = jsonObject.getString("master_uuid");
+                        String guestUuid = jsonObject.getString("guest_uuid");
 
                         // Each side claims only its own slot, and only while that slot is still
                         // empty, so repeated polls never overwrite an existing owner.
                         if(isMaster) {
-                            if(uuid_0.length() == 0) {
+                            if(masterUuid.length() == 0) {
                                 updateMasterCouple(_id, uuid);
                             }
                         } else {
-                            if(uuid_1.length() ==0 ) {
+                            if(guestUuid.length() ==0 ) {
                                 updateGuestCouple(_id, uuid);
                             }
                         }
@@ -906,7 +906,7 @@ public class CoupleGameActivity extends AppCompatActivity {
                         // gets lost is simply sent again. Only the first reply that finds both
                         // builds the board: cancel() succeeds once, so a reply already in flight
                         // does not clear itemList and add a second set of buttons.
-                        if((uuid_0.length() > 0) && (uuid_1.length() > 0) && readyTimerTask.cancel()) {
+                        if((masterUuid.length() > 0) && (guestUuid.length() > 0) && readyTimerTask.cancel()) {
                             readyTimer.cancel();
 
                             // itemList is rebuilt in index order 0 to 23. createButton and
