@@ -292,7 +292,7 @@ public class WorldGameActivity extends AppCompatActivity {
      * following tick it closes the popup and starts the play and enemy timers. The null check
      * means this sequence runs at most once per activity.
      */
-    private void readyPopup(LinearLayout L){
+    private void readyPopup(LinearLayout linear){
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View popupView = inflater.inflate(R.layout.layout_ready_popup, null);
 
@@ -300,7 +300,7 @@ public class WorldGameActivity extends AppCompatActivity {
         final TextView readyPopupTextView = popupView.findViewById(R.id.readyPopupTextView);
 
         final PopupWindow popupWindow = util.getPopupWindow(popupView);
-        popupWindow.showAtLocation(L, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(linear, Gravity.CENTER, 0, 0);
 
         if ( this.readyTimer == null ) {
             this.readyTimer = new Timer();
@@ -353,7 +353,7 @@ public class WorldGameActivity extends AppCompatActivity {
      * tick advances play_time, then on the UI thread it updates the time bar and either shows the
      * remaining time or ends the round.
      */
-    private void playTimerStart(final TextView t){
+    private void playTimerStart(final TextView playTimeTextView){
         if ( this.playTimer == null && !isDestroyed() ){
             this.playTimer = new Timer();
             this.playTimerTask = new TimerTask() {
@@ -361,11 +361,9 @@ public class WorldGameActivity extends AppCompatActivity {
                     play_time += 1;      // 단위 10ms. 1/100초 즉 10m 초
                     final int remain_time = game_time - play_time;   // 남은 시간
 
-                    t.post(new Runnable() {
+                    playTimeTextView.post(new Runnable() {
                         public void run() {
-                            double D_play_time = (double) play_time;
-                            double D_game_time = (double) game_time;
-                            double ratio = D_play_time / D_game_time;
+                            double ratio = (double) play_time / game_time;
                             timeBarUpdate(ratio);
                             // Strictly greater, so the round ends on tick 1501 (ratio about
                             // 1.0007), not on tick 1500. The tick at exactly 1.0 still shows 0:00.
@@ -431,7 +429,7 @@ public class WorldGameActivity extends AppCompatActivity {
                                 }
 
                                 String strTemp = String.format("%01d:%02d", nSecond, nMilli);
-                                t.setText(strTemp);
+                                playTimeTextView.setText(strTemp);
                             }
                         }
                     });
@@ -456,22 +454,21 @@ public class WorldGameActivity extends AppCompatActivity {
                     worldGameFrameLayout.post(new Runnable() {
                         @Override
                         public void run() {
-                            ArrayList<Integer> myArray = new ArrayList<>();
+                            ArrayList<Integer> ownedPositions = new ArrayList<>();
 
                             // This collects positions in itemList, not grid indexes. It is used
                             // only to pick the item, and the button is then found through the
                             // item's index.
                             for (int i = 0; i < itemList.size(); i++) {
                                 if (itemList.get(i).getUuid() != "") {
-                                    myArray.add(i);
+                                    ownedPositions.add(i);
                                 }
                             }
 
-                            Collections.shuffle(myArray);
+                            Collections.shuffle(ownedPositions);
 
-                            if (myArray.size() > 0) {
-                                int temp = myArray.get(0);
-                                WorldItem item = itemList.get(temp);
+                            if (ownedPositions.size() > 0) {
+                                WorldItem item = itemList.get(ownedPositions.get(0));
                                 item.setUuid("");
                             }
 
