@@ -114,7 +114,7 @@ public class Utility {
         float[] radii = new float[]{0,0,0,0,0,0,0,0};
 
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(gradientDrawable.OVAL);
+        gradientDrawable.setShape(GradientDrawable.OVAL);
         // All-zero radii leave no rounded corners. With the OVAL shape the bounds alone decide the
         // outline.
         gradientDrawable.setCornerRadii(radii);

@@ -17,7 +17,7 @@ import java.util.function.BooleanSupplier;
 import gameserver.GameServer;
 
 /**
- * The host's part in the tests of the online jobs: the stand-in game server on the port of
+ * The host's part in the tests of the online screens: the stand-in game server on the port of
  * R.string.web_server, and a main looper kept in step with real time, since the game's timers
  * and Volley run on real time.
  */
