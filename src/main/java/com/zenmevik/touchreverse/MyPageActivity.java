@@ -158,8 +158,8 @@ public class MyPageActivity extends AppCompatActivity {
                 }
                 // The nick must be stored before registerNickName runs, because that method reads
                 // the nick back through util instead of from the field.
-                util.setNick(myPageNickEditText.getText().toString(), getApplicationContext());
-                String nick = util.getNick(getApplicationContext());
+                String nick = myPageNickEditText.getText().toString();
+                util.setNick(nick, getApplicationContext());
                 myPageNickTextView.setText(nick);
                 myPageNickEditText.setHint(nick);
                 registerNickName();
